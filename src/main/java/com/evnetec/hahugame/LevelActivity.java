@@ -77,9 +77,7 @@ public class LevelActivity extends AppCompatActivity {
                 editor.apply();
                 Intent intent = new Intent(LevelActivity.this, ScoreActivity.class);
                 startActivity(intent);
-                // Returning false leaves the long press unconsumed, so lifting the finger can also
-                // run the tap listener and start GameActivity as well.
-                return false;
+                return true;
             }
         });
         play24.setOnLongClickListener(new View.OnLongClickListener() {
@@ -92,7 +90,7 @@ public class LevelActivity extends AppCompatActivity {
                 editor.apply();
                 Intent intent = new Intent(LevelActivity.this, ScoreActivity.class);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
 
@@ -106,7 +104,7 @@ public class LevelActivity extends AppCompatActivity {
                 editor.apply();
                 Intent intent = new Intent(LevelActivity.this, ScoreActivity.class);
                 startActivity(intent);
-                return false;
+                return true;
             }
         });
     }
