@@ -129,7 +129,11 @@ public class Device {
     /** Runs what is due, opens what the app started and closes what it finished. */
     private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> started = new ArrayList<>();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            started.add(0, intent); // Robolectric gives the newest first
+        }
+        for (Intent intent : started) {
             open(intent);
         }
         ActivityController<? extends Activity> top = top();
