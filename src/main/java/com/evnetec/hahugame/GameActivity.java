@@ -202,16 +202,13 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void startTimer() {
+        // A clock that Start set going before a deal is replaced, not left running beside the new one.
+        if (mCountDownTimer != null) mCountDownTimer.cancel();
         mCountDownTimer = new CountDownTimer(mTimeLeftInMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // Stores the remaining time so a paused clock can resume from it. While the stored
-                // value is still the 31000 start, the tick value is kept as is. Once it has
-                // changed, each tick stores one second less than reported, floored at 0; a tick of
-                // 19990 stores 18990.
-                if(mTimeLeftInMillis != 31000)
-                    mTimeLeftInMillis = Math.max(millisUntilFinished - 1000, 0);
-                else mTimeLeftInMillis = millisUntilFinished;
+                // Stores the remaining time so a paused clock can resume from it.
+                mTimeLeftInMillis = millisUntilFinished;
                 updateCountDownText();
             }
 
@@ -914,12 +911,15 @@ public class GameActivity extends AppCompatActivity {
     public void onBackPressed() {
 
         if (gameStatus.equals("START!")) {
+            // Start may have run the main clock before the first deal.
+            if (mCountDownTimer != null) mCountDownTimer.cancel();
             Intent intent = new Intent(this, LevelActivity.class);
             startActivity(intent);
         } else {
             // Status leaves "START!" only through ready(), which starts the main timer, so
             // mCountDownTimer is set here. Restarting the activity begins a fresh game.
             mCountDownTimer.cancel();
+            if (mHhtmrRunning) pauseHahuTimer();
             Intent intent = new Intent(this, GameActivity.class);
             startActivity(intent);
         }

@@ -297,13 +297,21 @@ public class GameActivityTest {
         assertNotEquals(paused, text(R.id.time_left));
         tap(R.id.kola, R.id.kolb);
         assertEquals("31", text(R.id.time_left));
+
+        start("easy");
+        tap(R.id.kola, R.id.hahu, R.id.hahu);
+        idle(40);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
     public void backOpensLevelsBeforeTheFirstDealAndAFreshGameAfter() {
         start("easy");
+        tap(R.id.kola);
         game.onBackPressed();
         assertEquals(LevelActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        idle(40);
+        assertNull(shadowOf(game).getNextStartedActivity());
         tap(R.id.hahu);
         game.onBackPressed();
         assertEquals(GameActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
