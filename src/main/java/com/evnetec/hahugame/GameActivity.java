@@ -262,7 +262,6 @@ public class GameActivity extends AppCompatActivity {
 
     private void updateCountDownText() {
         // The text is total whole seconds, zero-padded, so 5000 ms shows "05".
-        int minutes = (int) (mTimeLeftInMillis / 1000) / 60;
         int seconds = (int) (mTimeLeftInMillis / 1000);
 
         String timeLeftFormatted = String.format(Locale.getDefault(),
@@ -331,7 +330,6 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void updateHahuCountDownText() {
-        int minutes = (int) (mHahuLeftInMillis / 1000) / 60;
         int seconds = (int) (mHahuLeftInMillis / 1000);
 
         String hahuTimeLeftFormatted = String.format(Locale.getDefault(),
