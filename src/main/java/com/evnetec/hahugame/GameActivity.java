@@ -31,7 +31,7 @@ public class GameActivity extends AppCompatActivity {
 
 
     private Button ca, cb, cc, cd, ra, rb, rc, ma;
-    private Button mb, mc, md, me, x;
+    private Button mb, mc, md, me, hahu;
     private Drawable bone, green, blue, gray, yell, grayBig, lightGreen;
     private TextView sc;
     private TextView mainTimer;
@@ -44,7 +44,7 @@ public class GameActivity extends AppCompatActivity {
      * Card rank to value: A is 1, and J, Q and K are 10. Keys must match the rank text displayCard
      * writes, for example "10".
      */
-    private Map<String,Double> mapb = new HashMap<>();
+    private Map<String,Double> cardValues = new HashMap<>();
     /**
      * Holds "idle" or "active" for each pickable button. ra and rb are included because a result
      * can be an operand, and every button passed to pressCard needs an entry.
@@ -134,11 +134,11 @@ public class GameActivity extends AppCompatActivity {
         md = findViewById(R.id.m4);
         me = findViewById(R.id.m5);
 
-        x = findViewById(R.id.hahu);
+        hahu = findViewById(R.id.hahu);
 
         sc = findViewById(R.id.myscore);
 
-        x.setBackground(blue);
+        hahu.setBackground(blue);
 
         mainTimer = findViewById(R.id.time_left);
         hahuTimer = findViewById(R.id.time_left2);
@@ -156,19 +156,19 @@ public class GameActivity extends AppCompatActivity {
         mButtonStartPause = findViewById(R.id.kola);
         mButtonReset = findViewById(R.id.kolb);
 
-        mapb.put("A", 1.0);
-        mapb.put("2", 2.0);
-        mapb.put("3", 3.0);
-        mapb.put("4", 4.0);
-        mapb.put("5", 5.0);
-        mapb.put("6", 6.0);
-        mapb.put("7", 7.0);
-        mapb.put("8", 8.0);
-        mapb.put("9", 9.0);
-        mapb.put("10", 10.0);
-        mapb.put("J", 10.0);
-        mapb.put("Q", 10.0);
-        mapb.put("K", 10.0);
+        cardValues.put("A", 1.0);
+        cardValues.put("2", 2.0);
+        cardValues.put("3", 3.0);
+        cardValues.put("4", 4.0);
+        cardValues.put("5", 5.0);
+        cardValues.put("6", 6.0);
+        cardValues.put("7", 7.0);
+        cardValues.put("8", 8.0);
+        cardValues.put("9", 9.0);
+        cardValues.put("10", 10.0);
+        cardValues.put("J", 10.0);
+        cardValues.put("Q", 10.0);
+        cardValues.put("K", 10.0);
 
         buttonStatus.put(ca, "idle");
         buttonStatus.put(cb, "idle");
@@ -283,8 +283,8 @@ public class GameActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                x.setText("NEXT");
-                x.setBackground(blue);
+                hahu.setText("NEXT");
+                hahu.setBackground(blue);
                 gameStatus = "NEXT";
 
                 me.setVisibility(View.INVISIBLE);
@@ -347,7 +347,7 @@ public class GameActivity extends AppCompatActivity {
             startTimer();
             resetHahuTimer();
 
-            x.setText("HAHU!");
+            hahu.setText("HAHU!");
             gameStatus = "HAHU!";
             shuffle();
 
@@ -398,8 +398,8 @@ public class GameActivity extends AppCompatActivity {
 
             gameStatus = ".";
 
-            x.setText("CLEAR");
-            x.setBackground(green);
+            hahu.setText("CLEAR");
+            hahu.setBackground(green);
 
             ca.setEnabled(true);
             cb.setEnabled(true);
@@ -487,13 +487,13 @@ public class GameActivity extends AppCompatActivity {
      * firstORsecond true marks the first operand of an operation, which is highlighted and gets
      * the operators shown. False marks the second operand, which completes the operation.
      */
-    private void adjustButton(Button aik, boolean firstORsecond) {
+    private void adjustButton(Button button, boolean firstORsecond) {
 
-        buttonStatus.put(aik, "active");
+        buttonStatus.put(button, "active");
 
         if (firstORsecond == true) {
 
-            aik.setBackground(yell);
+            button.setBackground(yell);
 
             ma.setVisibility(View.VISIBLE);
             mb.setVisibility(View.VISIBLE);
@@ -506,13 +506,13 @@ public class GameActivity extends AppCompatActivity {
             // used, so each value is used only once. They stay "active" in the map, so later
             // passes gray them again.
             for (Map.Entry<Button, String> entry : buttonStatus.entrySet()) {
-                Button mb = entry.getKey();
+                Button operand = entry.getKey();
                 String bs = entry.getValue();
                 if (bs.equals("active")) {
-                    mb.setEnabled(false);
-                    mb.setBackground(gray);
+                    operand.setEnabled(false);
+                    operand.setBackground(gray);
                     int myTextColor2 = getResources().getColor(R.color.white,getResources().newTheme());
-                    mb.setTextColor(myTextColor2);
+                    operand.setTextColor(myTextColor2);
                 }
             }
 
@@ -529,12 +529,12 @@ public class GameActivity extends AppCompatActivity {
         }
     }
 
-    private void readjustButton(Button aik) {
+    private void readjustButton(Button button) {
 
-        buttonStatus.put(aik, "idle");
+        buttonStatus.put(button, "idle");
 
-        aik.setEnabled(true);
-        aik.setBackground(bone);
+        button.setEnabled(true);
+        button.setBackground(bone);
         ma.setVisibility(View.INVISIBLE);
         mb.setVisibility(View.INVISIBLE);
         mc.setVisibility(View.INVISIBLE);
@@ -582,17 +582,17 @@ public class GameActivity extends AppCompatActivity {
     }
 
     /**
-     * sth true reads a dealt card, whose value comes from mapb by rank. False reads ra or rb,
-     * whose text is a number. All three result texts and the score are parsed before anything
+     * isCard true reads a dealt card, whose value comes from cardValues by rank. False reads ra or
+     * rb, whose text is a number. All three result texts and the score are parsed before anything
      * changes, so they must hold numbers at every step; ready() sets them to "0".
      */
-    private void pressCard(Button atg, boolean sth) {
+    private void pressCard(Button button, boolean isCard) {
 
 
-        String stext = atg.getText().toString().split("\n")[0];
+        String stext = button.getText().toString().split("\n")[0];
         Double dtext;
-        if (sth) {
-            dtext = mapb.get(stext);
+        if (isCard) {
+            dtext = cardValues.get(stext);
         } else {
             dtext = Double.parseDouble(stext);
         }
@@ -610,7 +610,7 @@ public class GameActivity extends AppCompatActivity {
         // second operand. Four to six repeat this for the second operation into rb, and seven to
         // nine for the third into rc. An active card is only accepted at two, five and eight dots,
         // where pressing it takes the operand back.
-        if (gameStatus.equals(".") && buttonStatus.get(atg).equals("idle")) {
+        if (gameStatus.equals(".") && buttonStatus.get(button).equals("idle")) {
 
             gameStatus = newgamestatus;
 
@@ -618,17 +618,17 @@ public class GameActivity extends AppCompatActivity {
             // from there on the next card press. A 10 is stored as "10.0".
             ra.setText(str);
 
-            adjustButton(atg, true);
+            adjustButton(button, true);
 
             me.setVisibility(View.INVISIBLE);
 
-        } else if (gameStatus.equals("..") && buttonStatus.get(atg).equals("active")) {
+        } else if (gameStatus.equals("..") && buttonStatus.get(button).equals("active")) {
 
             gameStatus = ".";
 
-            readjustButton(atg);
+            readjustButton(button);
 
-        } else if (gameStatus.equals("...") && buttonStatus.get(atg).equals("idle")) {
+        } else if (gameStatus.equals("...") && buttonStatus.get(button).equals("idle")) {
 
             gameStatus = newgamestatus;
 
@@ -637,22 +637,22 @@ public class GameActivity extends AppCompatActivity {
             Double z = operate(ra0,dtext);
 
             displayDouble(z, ra);
-            adjustButton(atg, false);
+            adjustButton(button, false);
 
-        } else if (gameStatus.equals("....") && buttonStatus.get(atg).equals("idle")) {
+        } else if (gameStatus.equals("....") && buttonStatus.get(button).equals("idle")) {
 
             gameStatus = newgamestatus;
 
             rb.setText(str);
 
-            adjustButton(atg, true);
+            adjustButton(button, true);
 
-        } else if (gameStatus.equals(".....") && buttonStatus.get(atg).equals("active")) {
+        } else if (gameStatus.equals(".....") && buttonStatus.get(button).equals("active")) {
             gameStatus = "....";
 
-            readjustButton(atg);
+            readjustButton(button);
 
-        } else if (gameStatus.equals("......") && buttonStatus.get(atg).equals("idle")) {
+        } else if (gameStatus.equals("......") && buttonStatus.get(button).equals("idle")) {
 
             gameStatus = newgamestatus;
 
@@ -662,22 +662,22 @@ public class GameActivity extends AppCompatActivity {
 
             displayDouble(z, rb);
 
-            adjustButton(atg, false);
+            adjustButton(button, false);
 
-        } else if (gameStatus.equals(".......") && buttonStatus.get(atg).equals("idle")) {
+        } else if (gameStatus.equals(".......") && buttonStatus.get(button).equals("idle")) {
             gameStatus = newgamestatus;
             rc.setText(str);
 
-            adjustButton(atg, true);
+            adjustButton(button, true);
 
-        } else if (gameStatus.equals("........") && buttonStatus.get(atg).equals("active")) {
+        } else if (gameStatus.equals("........") && buttonStatus.get(button).equals("active")) {
             gameStatus = ".......";
-            readjustButton(atg);
+            readjustButton(button);
 
-        } else if (gameStatus.equals(".........") && buttonStatus.get(atg).equals("idle")) {
+        } else if (gameStatus.equals(".........") && buttonStatus.get(button).equals("idle")) {
 
-            x.setText("NEXT");
-            x.setBackground(blue);
+            hahu.setText("NEXT");
+            hahu.setBackground(blue);
             gameStatus = "NEXT";
 
             rc.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class GameActivity extends AppCompatActivity {
             }
 
             displayDouble(z, rc);
-            adjustButton(atg, false);
+            adjustButton(button, false);
 
             // Without this the HAHU timer would still finish, take 5 more points and lock the
             // board.
@@ -760,30 +760,30 @@ public class GameActivity extends AppCompatActivity {
      * Leaves only the chosen operator visible and blanks the text of the others, which is how
      * operate() later tells which one was chosen.
      */
-    private void hideOtherOperators(Button damn) {
+    private void hideOtherOperators(Button chosen) {
 
-        if (ma.equals(damn)) {
+        if (ma.equals(chosen)) {
             ma.setText("+");
         } else {
             ma.setText("");
             ma.setVisibility(View.INVISIBLE);
         }
 
-        if (mb.equals(damn)) {
+        if (mb.equals(chosen)) {
             mb.setText("-");
         } else {
             mb.setText("");
             mb.setVisibility(View.INVISIBLE);
         }
 
-        if (mc.equals(damn)) {
+        if (mc.equals(chosen)) {
             mc.setText("\u00D7");
         } else {
             mc.setText("");
             mc.setVisibility(View.INVISIBLE);
         }
 
-        if (md.equals(damn)) {
+        if (md.equals(chosen)) {
             md.setText(":");
         } else {
             md.setText("");
@@ -865,10 +865,10 @@ public class GameActivity extends AppCompatActivity {
         String raC = cc.getText().toString().split("\n")[0];
         String raD = cd.getText().toString().split("\n")[0];
 
-         Double mathanswer = mapb.get(raA)+mapb.get(raB)+mapb.get(raC)+mapb.get(raD);
+         Double mathanswer = cardValues.get(raA)+cardValues.get(raB)+cardValues.get(raC)+cardValues.get(raD);
 
-            x.setText("NEXT");
-            x.setBackground(blue);
+            hahu.setText("NEXT");
+            hahu.setBackground(blue);
             gameStatus = "NEXT";
 
 
@@ -927,19 +927,19 @@ public class GameActivity extends AppCompatActivity {
     private void shuffle() {
 
         // Numbers 1 to 52 are shuffled, and the first four give four distinct cards for the hand.
-        List<Integer> search = new ArrayList<>();
+        List<Integer> deck = new ArrayList<>();
         for (int i = 1; i<53; i++) {
-            search.add(i);
+            deck.add(i);
         }
 
-        Collections.shuffle(search);
-        Collections.shuffle(search);
-        Collections.shuffle(search);
+        Collections.shuffle(deck);
+        Collections.shuffle(deck);
+        Collections.shuffle(deck);
 
-        int card1 = search.get(0);
-        int card2 = search.get(1);
-        int card3 = search.get(2);
-        int card4 = search.get(3);
+        int card1 = deck.get(0);
+        int card2 = deck.get(1);
+        int card3 = deck.get(2);
+        int card4 = deck.get(3);
 
         displayCard(ca, card1);
         displayCard(cb, card2);
@@ -979,24 +979,24 @@ public class GameActivity extends AppCompatActivity {
             namestr = String.valueOf(namecard);
         }
 
-        int stt = (int) Math.ceil(cardno/13.0);
+        int suit = (int) Math.ceil(cardno/13.0);
 
-        if (stt == 1) {
+        if (suit == 1) {
             namestr = namestr + "\n\u2662";
             int myTextColor = getResources().getColor(R.color.red,getResources().newTheme());
             mybut.setTextColor(myTextColor);
 
-        } else if (stt == 2) {
+        } else if (suit == 2) {
             namestr = namestr + "\n\u2667";
             int myTextColor = getResources().getColor(R.color.black,getResources().newTheme());
             mybut.setTextColor(myTextColor);
 
-        } else if (stt == 3) {
+        } else if (suit == 3) {
             namestr = namestr + "\n\u2661";
             int myTextColor = getResources().getColor(R.color.red,getResources().newTheme());
             mybut.setTextColor(myTextColor);
 
-        } else if (stt == 4) {
+        } else if (suit == 4) {
             namestr = namestr + "\n\u2664";
             int myTextColor = getResources().getColor(R.color.black,getResources().newTheme());
             mybut.setTextColor(myTextColor);
@@ -1011,32 +1011,32 @@ public class GameActivity extends AppCompatActivity {
      * Inverse of displayCard: K of clubs gives 13 + 13 = 26, and diamonds add nothing. The text
      * must hold two lines, or the second split index throws.
      */
-    private int convertCardToNumber(String letter) { // this function is to convert card name to card number to use in displayCard()
-        String foo = letter.split("\n")[0];
-        String foo2 = letter.split("\n")[1];
-        int bar = 1;
+    private int convertCardToNumber(String cardText) { // this function is to convert card name to card number to use in displayCard()
+        String rank = cardText.split("\n")[0];
+        String suit = cardText.split("\n")[1];
+        int number = 1;
 
-        if (foo.equals("A")) {
-            bar = 1;
-        } else if (foo.equals("J")) {
-            bar = 11;
-        } else if (foo.equals("Q")) {
-            bar = 12;
-        } else if (foo.equals("K")) {
-            bar = 13;
+        if (rank.equals("A")) {
+            number = 1;
+        } else if (rank.equals("J")) {
+            number = 11;
+        } else if (rank.equals("Q")) {
+            number = 12;
+        } else if (rank.equals("K")) {
+            number = 13;
         } else {
-            bar = Integer.parseInt(foo);
+            number = Integer.parseInt(rank);
         }
 
-        if (foo2.equals("\u2667")) {
-            bar = bar + 13;
-        } else if (foo2.equals("\u2661")) {
-            bar = bar + 26;
-        } else if (foo2.equals("\u2664")) {
-            bar = bar + 39;
+        if (suit.equals("\u2667")) {
+            number = number + 13;
+        } else if (suit.equals("\u2661")) {
+            number = number + 26;
+        } else if (suit.equals("\u2664")) {
+            number = number + 39;
         }
 
-        return bar;
+        return number;
     }
 
     /**
