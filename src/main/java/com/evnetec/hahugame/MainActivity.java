@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class MainActivity extends AppCompatActivity {
 
-    private TextView level, text1;
+    private TextView levels, text1;
     public static final String SAVED_SCORE_TEMP = "savedScoreTemp";
     public static final String SHARED_PREFS = "sharedPrefs";
     public static final String SAVED_LEVEL = "level";
@@ -63,8 +63,8 @@ public class MainActivity extends AppCompatActivity {
                 afterNewline12+"\n" +
                 afterNewline13;
                 text1.setText(text);
-                level = findViewById(R.id.levels);
-                level.setOnClickListener(new View.OnClickListener() {
+                levels = findViewById(R.id.levels);
+                levels.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         startActivity(new Intent(MainActivity.this,LevelActivity.class));
                     }
