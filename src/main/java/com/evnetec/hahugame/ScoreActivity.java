@@ -48,17 +48,17 @@ public class ScoreActivity extends AppCompatActivity {
         if (level.equals("hard")){
             mlevel.setText("HARD: 24");
             highscore_path = "highscore_hard";
-            hslevel = "savedScoreHard";
+            hslevel = SAVED_SCORE_HARD;
         }
         else if(level.equals("normal")){
             mlevel.setText("NORMAL: 40");
             highscore_path = "highscore_normal";
-            hslevel = "savedScoreNormal";
+            hslevel = SAVED_SCORE_NORMAL;
         }
         else{
             mlevel.setText("EASY: 24 OR 40");
             highscore_path = "highscore";
-            hslevel = "savedScore";
+            hslevel = SAVED_SCORE;
         }
 
         text1 = findViewById(R.id.name1);
